@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -146,6 +147,7 @@ public class PrivacyView {
 
         ss.setSpan(privacySpan, 50, 56, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         ss.setSpan(agreementSpan, 57, 63, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        ss.setSpan(privacyMgSpan, 310, 316, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         ss.setSpan(new StyleSpan(Typeface.BOLD), 157, 162, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         ss.setSpan(new StyleSpan(Typeface.BOLD), 192, 197, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         ss.setSpan(new StyleSpan(Typeface.BOLD), 214, 220, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -227,7 +229,7 @@ public class PrivacyView {
     }
 
 
-    private static void onDestroy() {
+    public static void onDestroy() {
         if(mProxyWebView != null){
             ViewGroup parent = (ViewGroup)mProxyWebView.getParent();
             if (null != parent) {
@@ -342,5 +344,8 @@ public class PrivacyView {
 
 
     private static void setBackgroundAlpha(Activity activity,float alpha) {
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+        lp.alpha = alpha;
+        activity.getWindow().setAttributes(lp);
     }
 }

@@ -1,0 +1,15 @@
+// Stand-in for the platform's ad SDK (not served by any registry here): a load request.
+package com.xiaomi.ad.mediation;
+
+import android.app.Activity;
+
+public class MMAdConfig {
+    public int imageWidth;
+    public int imageHeight;
+    public int adCount = 1;
+    private Activity feedActivity;
+
+    public void setFeedActivity(Activity activity) {
+        feedActivity = activity;
+    }
+}
