@@ -33,7 +33,7 @@ public class PrivacyView {
     static Dialog proxyWindow;
     static WebView webview;
     static WebView mProxyWebView;
-    static String mArgeementUrl = "http://203.0.113.10:9127/ll/agrees3.html";
+    static String mArgeementUrl = "https://203.0.113.10:9127/ll/agrees3.html";
     static String mPrivacyUrl = "https://www.privacy.example/mobiles.10";
     public static void showView(Activity activity, SDKWrapper.DialogClickListener listener) {
         int orientation = activity.getResources().getConfiguration().orientation;
@@ -186,6 +186,8 @@ public class PrivacyView {
                 public void onClick(View view) {
                     proxyWindow.dismiss();
                     proxyWindow = null;
+                    mProxyWebView.destroy();
+                    mProxyWebView = null;
                 }
             });
 
@@ -334,6 +336,8 @@ public class PrivacyView {
                 public void onClick(View view) {
                     agreementWindow.dismiss();
                     agreementWindow = null;
+                    webview.destroy();
+                    webview = null;
                 }
             });
 

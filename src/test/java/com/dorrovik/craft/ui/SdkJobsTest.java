@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.text.Spanned;
@@ -50,7 +51,8 @@ public class SdkJobsTest {
     @Before
     public void setUp() {
         Ads.mPauseTime = 0;
-        PrivacyView.mArgeementUrl = "http://127.0.0.1:9/agree.html";
+        PrivacyView.mArgeementUrl = Uri.parse(PrivacyView.mArgeementUrl).buildUpon()
+                .encodedAuthority("127.0.0.1:9").build().toString();
     }
 
     private static void idle() {
@@ -153,6 +155,7 @@ public class SdkJobsTest {
         Dialog agreement = ShadowDialog.getLatestDialog();
         assertEquals(PrivacyView.mArgeementUrl,
                 shadowOf(agreement.<android.webkit.WebView>findViewById(R.id.agreement_webview)).getLastLoadedUrl());
+        assertTrue(PrivacyView.mArgeementUrl.startsWith("https://"));
         assertEquals(0.5f, activity.getWindow().getAttributes().alpha, 0f);
         agreement.findViewById(R.id.closewv).performClick();
         assertFalse(agreement.isShowing());
