@@ -68,7 +68,7 @@ public class NativeAdActivity extends Activity {
                 // A null or empty result closes the activity without counting a click.
                 if (list == null || list.size() == 0) {
                     Log.d(TAG, "native:onFeedAdLoaded, LOAD_NO_AD");
-                    destory(false);
+                    closeAd(false);
                     return;
                 }
                 // Only the first ad is used, matching adCount of 1.
@@ -79,7 +79,7 @@ public class NativeAdActivity extends Activity {
             @Override
             public void onFeedAdLoadError(MMAdError mmAdError) {
                 Log.d(TAG, "native:onFeedAdLoadError, " + mmAdError.errorMessage);
-                destory(false);
+                closeAd(false);
             }
         });
     }
@@ -124,7 +124,7 @@ public class NativeAdActivity extends Activity {
                     new Handler(getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            destory(true);
+                            closeAd(true);
                         }
                     }, 1000);
                 }
@@ -133,7 +133,7 @@ public class NativeAdActivity extends Activity {
                 public void onAdError(MMFeedAd mmFeedAd, MMAdError mmAdError) {
                     // Ad and video errors close the activity as not clicked.
                     Log.d(TAG, "native: onAdError, " + mmAdError.errorMessage);
-                    destory(false);
+                    closeAd(false);
                 }
             }, new MMFeedAd.FeedAdVideoListener() {
                 @Override
@@ -169,7 +169,7 @@ public class NativeAdActivity extends Activity {
                 @Override
                 public void onVideoError(MMAdError error) {
                     Log.d(TAG, "nativeVideo: onVideoError, " + error);
-                    destory(false);
+                    closeAd(false);
                 }
             });
 
@@ -177,7 +177,7 @@ public class NativeAdActivity extends Activity {
             mImageViewCloseIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    destory(true);
+                    closeAd(true);
                 }
             });
 
@@ -219,7 +219,7 @@ public class NativeAdActivity extends Activity {
                         mFlVideoRoot.setVisibility(View.GONE);
                     } else {
                         Log.d(TAG, "nativeVideo: 图片url为空");
-                        destory(false);
+                        closeAd(false);
                     }
                     break;
                 case 5:
@@ -230,7 +230,7 @@ public class NativeAdActivity extends Activity {
                     break;
             }
         } else {
-            destory(false);
+            closeAd(false);
         }
     }
 
@@ -240,7 +240,7 @@ public class NativeAdActivity extends Activity {
      * AdsApi.isNativeAdShowing. Several callbacks can reach this, for example a click and then the
      * close icon, and each call stamps the times again.
      */
-    private void destory(boolean isClick) {
+    private void closeAd(boolean isClick) {
         if (isClick == true) {
             Ads.mLastAdTime = System.currentTimeMillis();
         } else {

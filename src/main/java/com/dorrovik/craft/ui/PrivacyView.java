@@ -30,31 +30,31 @@ import com.game.zgsrs.R;
 
 public class PrivacyView {
     static Dialog agreementWindow;
-    static Dialog proxyWindow;
+    static Dialog privacyWindow;
     static WebView webview;
-    static WebView mProxyWebView;
-    static String mArgeementUrl = "https://203.0.113.10:9127/ll/agrees3.html";
+    static WebView mPrivacyWebView;
+    static String mAgreementUrl = "https://203.0.113.10:9127/ll/agrees3.html";
     static String mPrivacyUrl = "https://www.privacy.example/mobiles.10";
     public static void showView(Activity activity, SDKWrapper.DialogClickListener listener) {
         int orientation = activity.getResources().getConfiguration().orientation;
         boolean isTall = orientation == Configuration.ORIENTATION_PORTRAIT;
         int layoutId = R.layout.pry_back;
-        int layoutdiaId = R.layout.pry_permissioinlayout;
+        int dialogLayoutId = R.layout.pry_permissioinlayout;
 
         if (isTall) {
             layoutId = R.layout.pry_back_ver;
-            layoutdiaId = R.layout.pry_permissioinlayout_ver;
+            dialogLayoutId = R.layout.pry_permissioinlayout_ver;
         }
         activity.setContentView(layoutId);
 
-        final Dialog dd_dialog;
+        final Dialog consentDialog;
         LayoutInflater inflater = activity.getLayoutInflater();
-        final View v = inflater.inflate(layoutdiaId, null);
-        dd_dialog = new Dialog(activity, R.style.dd_dialog);
-        dd_dialog.setContentView(v);
-        dd_dialog.setCancelable(false);
-        dd_dialog.setCanceledOnTouchOutside(false);
-        Window dialogWindow = dd_dialog.getWindow();
+        final View v = inflater.inflate(dialogLayoutId, null);
+        consentDialog = new Dialog(activity, R.style.dd_dialog);
+        consentDialog.setContentView(v);
+        consentDialog.setCancelable(false);
+        consentDialog.setCanceledOnTouchOutside(false);
+        Window dialogWindow = consentDialog.getWindow();
         int w = activity.getResources().getDisplayMetrics().widthPixels;
         int h = activity.getResources().getDisplayMetrics().heightPixels;
         if (isTall) {
@@ -62,10 +62,10 @@ public class PrivacyView {
         } else {
             dialogWindow.setLayout(w - 100,h - 100);
         }
-        dd_dialog.show();
-        TextView metxt_a = (TextView)v.findViewById(R.id.per_text);
+        consentDialog.show();
+        TextView privacyText = (TextView)v.findViewById(R.id.per_text);
 
-        setPrivacyText(activity,metxt_a,"尊敬的用户：\n\n  欢迎您使用本游戏，我们非常重视您的个人信息和隐私保护。在您使用本游戏前请自行阅读《隐私政策》和《用户协议》中所有的条款，包括：\n" +
+        setPrivacyText(activity,privacyText,"尊敬的用户：\n\n  欢迎您使用本游戏，我们非常重视您的个人信息和隐私保护。在您使用本游戏前请自行阅读《隐私政策》和《用户协议》中所有的条款，包括：\n" +
                         "1.为了您有良好的游戏体验，我们会基于具体的场景收集您的个人信息。\n" +
                         "2.我们会基于先进的技术和管理措施保证您个人信息的安全。\n" +
                         "3.基于您的授权，我们会收集以下权限:\n" +
@@ -74,17 +74,17 @@ public class PrivacyView {
                         "软件安装列表：我们会收集您移动设备上已装的应用软件列表，提取您的浏览行为习惯等特征，并基于特征标签向与您具备相似标签的用户群体推广让您更容易感兴趣的信息和促销活动服务。\n" +
                         "更多获取权限说明请阅读《隐私政策》，如不同意授权，进入游戏后有可能无法完美运行。");
 
-        View portalButton = v.findViewById(R.id.dd_agree);
-        View quitButton = v.findViewById(R.id.dd_disagree);
+        View agreeButton = v.findViewById(R.id.dd_agree);
+        View disagreeButton = v.findViewById(R.id.dd_disagree);
 
-        portalButton.setOnClickListener(v1 -> {
+        agreeButton.setOnClickListener(v1 -> {
             listener.onClick(0);
-            if(dd_dialog.isShowing()){
-                dd_dialog.dismiss();
+            if(consentDialog.isShowing()){
+                consentDialog.dismiss();
             }
         });
 
-        quitButton.setOnClickListener(v1 -> {
+        disagreeButton.setOnClickListener(v1 -> {
             showAlertDialog(activity);
             listener.onClick(1);
         });
@@ -105,13 +105,13 @@ public class PrivacyView {
         alertDialog.show();
     }
 
-    private static void setPrivacyText(Activity activity, TextView metxt_a, String str) {
+    private static void setPrivacyText(Activity activity, TextView privacyText, String str) {
         SpannableStringBuilder ss = new SpannableStringBuilder(str);
         ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
 
-                initProxyView(activity);
+                initPrivacyView(activity);
             }
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -135,7 +135,7 @@ public class PrivacyView {
         ClickableSpan privacyMgSpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                initProxyView(activity);
+                initPrivacyView(activity);
             }
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -153,17 +153,17 @@ public class PrivacyView {
         ss.setSpan(new StyleSpan(Typeface.BOLD), 214, 220, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
 
-        metxt_a.setMovementMethod(LinkMovementMethod.getInstance());
-        metxt_a.setHighlightColor(0);
-        metxt_a.setText(ss);
+        privacyText.setMovementMethod(LinkMovementMethod.getInstance());
+        privacyText.setHighlightColor(0);
+        privacyText.setText(ss);
     }
 
-    private static void initProxyView(Activity activity){
-        if (proxyWindow != null) {
-            if (proxyWindow.isShowing()) {
+    private static void initPrivacyView(Activity activity){
+        if (privacyWindow != null) {
+            if (privacyWindow.isShowing()) {
                 return;
             }
-            proxyWindow.show();
+            privacyWindow.show();
         } else{
             View view;
             Configuration mConfiguration = activity.getResources().getConfiguration(); //获取设置的配置信息
@@ -174,34 +174,34 @@ public class PrivacyView {
             } else {
                 view = activity.getLayoutInflater().inflate(R.layout.pry_proxy_wv_layout,null);
             }
-            mProxyWebView = (WebView) view.findViewById(R.id.proxy_wv);
+            mPrivacyWebView = (WebView) view.findViewById(R.id.proxy_wv);
 
-            View ditBtn = view.findViewById(R.id.closewv);
+            View closeButton = view.findViewById(R.id.closewv);
 
-            proxyWindow = new Dialog(activity,R.style.dd_dialog);
-            proxyWindow.setContentView(view);
+            privacyWindow = new Dialog(activity,R.style.dd_dialog);
+            privacyWindow.setContentView(view);
 
-            ditBtn.setOnClickListener(new View.OnClickListener() {
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    proxyWindow.dismiss();
-                    proxyWindow = null;
-                    mProxyWebView.destroy();
-                    mProxyWebView = null;
+                    privacyWindow.dismiss();
+                    privacyWindow = null;
+                    mPrivacyWebView.destroy();
+                    mPrivacyWebView = null;
                 }
             });
 
             initWebView();
-            proxyWindow.show();
+            privacyWindow.show();
         }
     }
 
     private static void initWebView(){
-        WebSettings webSettings = mProxyWebView.getSettings();
+        WebSettings webSettings = mPrivacyWebView.getSettings();
         webSettings.setSupportZoom(true);
         webSettings.setJavaScriptEnabled(true);
 
-        mProxyWebView.loadUrl(mPrivacyUrl);
+        mPrivacyWebView.loadUrl(mPrivacyUrl);
 
         try {
             if(Build.VERSION.SDK_INT >= 21) {
@@ -211,7 +211,7 @@ public class PrivacyView {
             throwable.printStackTrace();
         }
 
-        mProxyWebView.setWebViewClient(new WebViewClient() {
+        mPrivacyWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return false;
@@ -232,20 +232,20 @@ public class PrivacyView {
 
 
     public static void onDestroy() {
-        if(mProxyWebView != null){
-            ViewGroup parent = (ViewGroup)mProxyWebView.getParent();
+        if(mPrivacyWebView != null){
+            ViewGroup parent = (ViewGroup)mPrivacyWebView.getParent();
             if (null != parent) {
-                parent.removeView(mProxyWebView);
+                parent.removeView(mPrivacyWebView);
             }
 
-            mProxyWebView.stopLoading();
-            mProxyWebView.getSettings().setJavaScriptEnabled(false);
-            mProxyWebView.clearHistory();
-            mProxyWebView.clearView();
-            mProxyWebView.removeAllViews();
+            mPrivacyWebView.stopLoading();
+            mPrivacyWebView.getSettings().setJavaScriptEnabled(false);
+            mPrivacyWebView.clearHistory();
+            mPrivacyWebView.clearView();
+            mPrivacyWebView.removeAllViews();
 
             try {
-                mProxyWebView.destroy();
+                mPrivacyWebView.destroy();
             } catch (Throwable ex) {
                 ex.printStackTrace();
             }
@@ -291,7 +291,7 @@ public class PrivacyView {
             view = tmpView;
 
             webview = (WebView)view.findViewById(R.id.agreement_webview);
-            View ditBtn = view.findViewById(R.id.closewv);
+            View closeButton = view.findViewById(R.id.closewv);
             webview.getSettings().setDefaultTextEncodingName("UTF-8");
 
             try {
@@ -299,7 +299,7 @@ public class PrivacyView {
                 webSettings.setSupportZoom(true);
                 webSettings.setJavaScriptEnabled(true);
 
-                webview.loadUrl(mArgeementUrl);
+                webview.loadUrl(mAgreementUrl);
 
                 if(Build.VERSION.SDK_INT >= 21) {
                     webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -331,7 +331,7 @@ public class PrivacyView {
 
             setBackgroundAlpha(activity, (float) 0.5);
 
-            ditBtn.setOnClickListener(new View.OnClickListener() {
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     agreementWindow.dismiss();

@@ -51,7 +51,7 @@ public class SdkJobsTest {
     @Before
     public void setUp() {
         Ads.mPauseTime = 0;
-        PrivacyView.mArgeementUrl = Uri.parse(PrivacyView.mArgeementUrl).buildUpon()
+        PrivacyView.mAgreementUrl = Uri.parse(PrivacyView.mAgreementUrl).buildUpon()
                 .encodedAuthority("127.0.0.1:9").build().toString();
     }
 
@@ -153,9 +153,9 @@ public class SdkJobsTest {
 
         links[1].onClick(text);
         Dialog agreement = ShadowDialog.getLatestDialog();
-        assertEquals(PrivacyView.mArgeementUrl,
+        assertEquals(PrivacyView.mAgreementUrl,
                 shadowOf(agreement.<android.webkit.WebView>findViewById(R.id.agreement_webview)).getLastLoadedUrl());
-        assertTrue(PrivacyView.mArgeementUrl.startsWith("https://"));
+        assertTrue(PrivacyView.mAgreementUrl.startsWith("https://"));
         assertEquals(0.5f, activity.getWindow().getAttributes().alpha, 0f);
         agreement.findViewById(R.id.closewv).performClick();
         assertFalse(agreement.isShowing());
