@@ -19,7 +19,6 @@ import com.dorrovik.craft.sdk.SDKConstants;
 import com.game.zgsrs.R;
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
-import com.xiaomi.ad.mediation.MMAdImage;
 import com.xiaomi.ad.mediation.feedad.MMAdFeed;
 import com.xiaomi.ad.mediation.feedad.MMFeedAd;
 
@@ -98,12 +97,12 @@ public class NativeAdActivity extends Activity {
             // 通过mImageViewCloseIcon关闭广告
             final ImageView mImageViewCloseIcon = findViewById(R.id.native_insert_close_icon_img);
             // 所有事件响应控件均需要添加
-            List<View> mAllViews = new ArrayList();
+            List<View> mAllViews = new ArrayList<>();
             // The whole ad root reacts to events, and the call-to-action is also registered as
             // clickable.
             mAllViews.add(mAdRootView);
             // 可点击控件，建议添加，防止控件不响应
-            List<View> mCreativeViews = new ArrayList();
+            List<View> mCreativeViews = new ArrayList<>();
             mCreativeViews.add(mTextViewAdCta);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(0, 0);
 
@@ -214,7 +213,7 @@ public class NativeAdActivity extends Activity {
                 case 1:
                     // An image ad with no images closes at once as not clicked.
                     if (mmFeedAd.getImageList().size() > 0) {
-                        Glide.with(this).load(((MMAdImage) mmFeedAd.getImageList().get(0)).getUrl()).into(mImageViewLargeImage);
+                        Glide.with(this).load(mmFeedAd.getImageList().get(0).getUrl()).into(mImageViewLargeImage);
                         mImageViewLargeImage.setVisibility(View.VISIBLE);
                         mFlVideoRoot.setVisibility(View.GONE);
                     } else {
@@ -241,7 +240,7 @@ public class NativeAdActivity extends Activity {
      * close icon, and each call stamps the times again.
      */
     private void closeAd(boolean isClick) {
-        if (isClick == true) {
+        if (isClick) {
             Ads.mLastAdTime = System.currentTimeMillis();
         } else {
             Ads.mLastAdTime = 0;

@@ -63,7 +63,7 @@ public class PrivacyView {
             dialogWindow.setLayout(w - 100,h - 100);
         }
         consentDialog.show();
-        TextView privacyText = (TextView)v.findViewById(R.id.per_text);
+        TextView privacyText = v.findViewById(R.id.per_text);
 
         setPrivacyText(activity,privacyText,"尊敬的用户：\n\n  欢迎您使用本游戏，我们非常重视您的个人信息和隐私保护。在您使用本游戏前请自行阅读《隐私政策》和《用户协议》中所有的条款，包括：\n" +
                         "1.为了您有良好的游戏体验，我们会基于具体的场景收集您的个人信息。\n" +
@@ -174,7 +174,7 @@ public class PrivacyView {
             } else {
                 view = activity.getLayoutInflater().inflate(R.layout.pry_proxy_wv_layout,null);
             }
-            mPrivacyWebView = (WebView) view.findViewById(R.id.proxy_wv);
+            mPrivacyWebView = view.findViewById(R.id.proxy_wv);
 
             View closeButton = view.findViewById(R.id.closewv);
 
@@ -280,17 +280,15 @@ public class PrivacyView {
             agreementWindow.show();
         }else {
             View view;
-            final View tmpView;
             Configuration mConfiguration = activity.getResources().getConfiguration(); //获取设置的配置信息
             int ori = mConfiguration.orientation; //获取屏幕方向
             if (ori == Configuration.ORIENTATION_PORTRAIT) {
-                tmpView = activity.getLayoutInflater().inflate(R.layout.pry_agreement_vertical,null);
+                view = activity.getLayoutInflater().inflate(R.layout.pry_agreement_vertical,null);
             } else {
-                tmpView = activity.getLayoutInflater().inflate(R.layout.pry_agreement_horizontal,null);
+                view = activity.getLayoutInflater().inflate(R.layout.pry_agreement_horizontal,null);
             }
-            view = tmpView;
 
-            webview = (WebView)view.findViewById(R.id.agreement_webview);
+            webview = view.findViewById(R.id.agreement_webview);
             View closeButton = view.findViewById(R.id.closewv);
             webview.getSettings().setDefaultTextEncodingName("UTF-8");
 
@@ -329,7 +327,7 @@ public class PrivacyView {
             agreementWindow = new Dialog(activity,R.style.dd_dialog);
             agreementWindow.setContentView(view);
 
-            setBackgroundAlpha(activity, (float) 0.5);
+            setBackgroundAlpha(activity, 0.5f);
 
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
