@@ -3,6 +3,7 @@ package com.dorrovik.craft.sdk;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -97,17 +98,17 @@ public class SDKApi extends SDKWrapper {
      */
     @Override
     public void showPrivacyView(Activity context, DialogClickListener callback) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("rsmnqzgsrs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("rsmnqzgsrs", Context.MODE_PRIVATE);
         boolean bPrivacy = sharedPreferences.getBoolean(KEY_PRIVACY, false);
         // Once accepted, the saved flag skips the view and reports 0 straight away.
         if (bPrivacy) {
-            callback.onClick(0);
+            callback.onClick(DialogClickListener.DIALOG_BTN_OK);
             return;
         }
 
         PrivacyView.showView(context, which -> {
             // Only choice 0 is saved, so any other choice shows the view again next time.
-            if (which == 0) {
+            if (which == DialogClickListener.DIALOG_BTN_OK) {
                 sharedPreferences.edit().putBoolean(KEY_PRIVACY, true).apply();
                 sharedPreferences.edit().commit();
             }

@@ -78,7 +78,7 @@ public class PrivacyView {
         View disagreeButton = v.findViewById(R.id.dd_disagree);
 
         agreeButton.setOnClickListener(v1 -> {
-            listener.onClick(0);
+            listener.onClick(SDKWrapper.DialogClickListener.DIALOG_BTN_OK);
             if(consentDialog.isShowing()){
                 consentDialog.dismiss();
             }
@@ -86,7 +86,7 @@ public class PrivacyView {
 
         disagreeButton.setOnClickListener(v1 -> {
             showAlertDialog(activity);
-            listener.onClick(1);
+            listener.onClick(SDKWrapper.DialogClickListener.DIALOG_BTN_CANCEL);
         });
     }
 
@@ -154,7 +154,7 @@ public class PrivacyView {
 
 
         privacyText.setMovementMethod(LinkMovementMethod.getInstance());
-        privacyText.setHighlightColor(0);
+        privacyText.setHighlightColor(Color.TRANSPARENT);
         privacyText.setText(ss);
     }
 
@@ -204,7 +204,7 @@ public class PrivacyView {
         mPrivacyWebView.loadUrl(mPrivacyUrl);
 
         try {
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
         } catch (Throwable throwable){
@@ -299,7 +299,7 @@ public class PrivacyView {
 
                 webview.loadUrl(mAgreementUrl);
 
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 }
 
