@@ -7,9 +7,8 @@ public class MMAdConfig {
     public int imageWidth;
     public int imageHeight;
     public int adCount = 1;
-    private Activity feedActivity;
 
     public void setFeedActivity(Activity activity) {
-        feedActivity = activity;
+        // nothing to keep here: this stand-in shows no ad screens of its own
     }
 }
